@@ -77,7 +77,7 @@ class AppletHost implements AppletStub, AppletContext
         flush();
     }
 
-    /** Paints the applet into a new image on the event thread. */
+    /** Paints the applet into a new image, on the event thread once the frame shows. */
     BufferedImage paint() throws Exception
     {
         final BufferedImage img = new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB);
