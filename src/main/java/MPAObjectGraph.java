@@ -482,7 +482,7 @@ import javax.swing.JPopupMenu;
 																		new RoundRectangle2D.Double(rect.x, rect.y, 
 																			rect.width, rect.height, 45, 28),
 																		selStroke,
-																		bkClr, txtClr, bkClr);
+																		bkClr, txtClr, lineClr);
 							rect.y += rect.height + spacing;
 						  }
 						  break;
@@ -1078,13 +1078,12 @@ import javax.swing.JPopupMenu;
 			  // leaves the command itself, which may be one of the dialog keywords below.
 			  strToUse = getParam(str, str);
 			  if (fMenuNode != null) {
-				 // %NAME% and %ID% are URL-encoded, while %SELECTED% is inserted as the raw item
-				 // text.
+				 // %NAME%, %ID% and %SELECTED%, the item text, are URL-encoded.
 				 strToUse = replaceString(strToUse, "%NAME%", 
 						URLEncoder.encode(fMenuNode.getName()));
 				 strToUse = replaceString(strToUse, "%ID%",
 						URLEncoder.encode(fMenuNode.getId()));
-				 strToUse = replaceString(strToUse, "%SELECTED%", ((JMenuItem) evt.getSource()).getText());
+				 strToUse = replaceString(strToUse, "%SELECTED%", URLEncoder.encode(((JMenuItem) evt.getSource()).getText()));
 				 // Removing a node that has connecting nodes needs confirmation. Any answer other
 				 // than YES_OPTION (0) cancels the action.
 				 if (str.indexOf("remove:action") > 0) {
@@ -1132,15 +1131,15 @@ import javax.swing.JPopupMenu;
 			   System.out.println("The new name entered is:" + result);
 	
 			   // The new name must not already exist in the node's own collection. The template is
-			   // looked up as "<area>:EditNameDialog", and %NEWNAME% is inserted unencoded.
+			   // looked up as "<area>:EditNameDialog", and every value is URL-encoded.
 			   if (result != null && ((MPANodeCollection) fMenuNode.getParent()).findNode((String) result) == null) {
 					String list = fMenuAreaName + ":" + strToUse;
 					System.out.println("looking for parameter named=" + list);
 					strToUse = getParam(list, strToUse);
-					strToUse = replaceString(strToUse, "%NAME%", fMenuNode.getName());
-					strToUse = replaceString(strToUse, "%ID%", fMenuNode.getId());
-					strToUse = replaceString(strToUse, "%SELECTED%", ((JMenuItem) evt.getSource()).getText());
-					strToUse = replaceString(strToUse, "%NEWNAME%", (String) result);
+					strToUse = replaceString(strToUse, "%NAME%", URLEncoder.encode(fMenuNode.getName()));
+					strToUse = replaceString(strToUse, "%ID%", URLEncoder.encode(fMenuNode.getId()));
+					strToUse = replaceString(strToUse, "%SELECTED%", URLEncoder.encode(((JMenuItem) evt.getSource()).getText()));
+					strToUse = replaceString(strToUse, "%NEWNAME%", URLEncoder.encode((String) result));
 					launchURL(strToUse, null);
 			   }
 			   else if (result != null) {
@@ -1163,9 +1162,9 @@ import javax.swing.JPopupMenu;
 					String list = fMenuAreaName + ":" + strToUse;
 					System.out.println("looking for parameter named=" + list);
 					strToUse = getParam(list, strToUse);
-					strToUse = replaceString(strToUse, "%NAME%", fMenuNode.getName());
-					strToUse = replaceString(strToUse, "%ID%", fMenuNode.getId());
-					strToUse = replaceString(strToUse, "%NEWNAME%", (String) result);
+					strToUse = replaceString(strToUse, "%NAME%", URLEncoder.encode(fMenuNode.getName()));
+					strToUse = replaceString(strToUse, "%ID%", URLEncoder.encode(fMenuNode.getId()));
+					strToUse = replaceString(strToUse, "%NEWNAME%", URLEncoder.encode((String) result));
 					launchURL(strToUse, null);
 			   }
 			   else if (result != null) {
@@ -1184,7 +1183,7 @@ import javax.swing.JPopupMenu;
 					String list = fMenuAreaName + ":" + strToUse;
 					System.out.println("looking for parameter named=" + list);
 					strToUse = getParam(list, strToUse);
-					strToUse = replaceString(strToUse, "%NEWNAME%", (String) result);
+					strToUse = replaceString(strToUse, "%NEWNAME%", URLEncoder.encode((String) result));
 					launchURL(strToUse, null);
 			   }
 			   else if (result != null) {
@@ -1204,7 +1203,7 @@ import javax.swing.JPopupMenu;
 					String list = fMenuAreaName + ":" + strToUse;
 					System.out.println("looking for parameter named=" + list);
 					strToUse = getParam(list, strToUse);
-					strToUse = replaceString(strToUse, "%NEWNAME%", (String) result);
+					strToUse = replaceString(strToUse, "%NEWNAME%", URLEncoder.encode((String) result));
 					launchURL(strToUse, null);
 			   }
 			   else if (result != null) {
@@ -1223,7 +1222,7 @@ import javax.swing.JPopupMenu;
 					String list = fMenuAreaName + ":" + strToUse;
 					System.out.println("looking for parameter named=" + list);
 					strToUse = getParam(list, strToUse);
-					strToUse = replaceString(strToUse, "%NEWNAME%", (String) result);
+					strToUse = replaceString(strToUse, "%NEWNAME%", URLEncoder.encode((String) result));
 					launchURL(strToUse, null);
 			   }
 			   else if (result != null) {

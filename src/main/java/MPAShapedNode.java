@@ -85,10 +85,9 @@ public class MPAShapedNode extends MPANode
     public void changeFontSize(int delta)
     {
         fTextXY = null;
-        // Only a decrease drops the fitted font, because that font was shrunk from the old size
-        // and could now be larger than the new collection font. On an increase the fitted font is
-        // kept.
-        if (delta < 0) fFont = null;
+        // The fitted font was shrunk from the old size, so it is dropped and paintNode fits the
+        // name again from the new collection font.
+        fFont = null;
     }
     
     public void setHighLighted(Color color)

@@ -3,6 +3,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
@@ -107,8 +109,8 @@ public class MPAObjectGraphTest
     {
         fHost = new AppletHost();
         AppletHost.choose(fHost.menu(AppletHost.center(fHost.node(1, "Support"))), "Rename Support...");
-        assertEquals("Edit 'Groups' Name", AppletHost.answer("Helpdesk", "OK"));
-        assertEquals("[http://localhost:8080/hpmpa/graph/rename?type=grp&id=13&name=Support&new=Helpdesk null]",
+        assertEquals("Edit 'Groups' Name", AppletHost.answer("Help & Desk", "OK"));
+        assertEquals("[http://localhost:8080/hpmpa/graph/rename?type=grp&id=13&name=Support&new=Help+%26+Desk null]",
                      fHost.fShown.toString());
     }
 
@@ -123,11 +125,11 @@ public class MPAObjectGraphTest
         AppletHost.choose(fHost.menu(new Point(500, 590)), "New policy...");
         AppletHost.answer("Duplex", "OK");
         AppletHost.choose(fHost.menu(new Point(700, 590)), "New printer list...");
-        AppletHost.answer("Floor2", "OK");
+        AppletHost.answer("Floor 2", "OK");
         assertEquals("[http://localhost:8080/hpmpa/graph/adduser?grp=Sales&id=11&user=zoe null, " +
                      "http://localhost:8080/hpmpa/graph/create?type=grp&name=Marketing null, " +
                      "http://localhost:8080/hpmpa/graph/create?type=mpp&name=Duplex null, " +
-                     "http://localhost:8080/hpmpa/graph/create?type=mpl&name=Floor2 null]", fHost.fShown.toString());
+                     "http://localhost:8080/hpmpa/graph/create?type=mpl&name=Floor+2 null]", fHost.fShown.toString());
     }
 
     @Test
@@ -150,5 +152,16 @@ public class MPAObjectGraphTest
         assertNull(sales.getTopLeft());
         for (int i = 0; i < 100 && sales.getTopLeft() == null; i++) Thread.sleep(20);
         assertTrue(sales.getTopLeft() != null);
+        // A name shrunk at 9 points that wraps without shrinking at 10 is drawn at 10.
+        Graphics2D g = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB).createGraphics();
+        MPAShapedNode policy = new MPAShapedNode("Standard Printing", "21");
+        policy.setShapeDetails(new Rectangle(0, 0, 37, 52), new Rectangle(0, 0, 37, 52), null, Color.white, Color.black, Color.black);
+        g.setFont(new Font("Dialog", Font.PLAIN, 9));
+        policy.paintNode(g);
+        assertTrue(policy.fFont.getSize() < 9);
+        policy.changeFontSize(1);
+        g.setFont(new Font("Dialog", Font.PLAIN, 10));
+        policy.paintNode(g);
+        assertNull(policy.fFont);
     }
 }

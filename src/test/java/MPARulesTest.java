@@ -166,7 +166,7 @@ public class MPARulesTest
         assertEquals("[http://localhost:8080/hpmpa/mpl/edit?id=32 hpmpaMain, " +
                      "http://localhost:8080/hpmpa/mpl/view?id=32 _hpmpa_mpl_view_config, " +
                      "http://localhost:8080/helper/showxml?type=mpl&id=32 _hpmpa_graph_helper, " +
-                     "http://localhost:8080/hpmpa/graph/unassoc?type=mpl&id=32&mpp=Colour and Large Format Printing null, " +
+                     "http://localhost:8080/hpmpa/graph/unassoc?type=mpl&id=32&mpp=Colour+and+Large+Format+Printing null, " +
                      "http://localhost:8080/helper/showxml?type=usr&id=0&defUsr=true _hpmpa_graph_helper]",
                      fHost.fShown.toString());
     }
