@@ -345,13 +345,13 @@ import javax.swing.JPopupMenu;
 			int     spacing      = 5;
 		
 			if (!fCreated) {
-				Color	fSelectedBkClr = getColorParameter("clr:selected:bk", new Color(102, 128, 232));
-				Color	fSelectedTxtClr = getColorParameter("clr:selected:txt", Color.black);
+				Color	selectedBkClr = getColorParameter("clr:selected:bk", new Color(102, 128, 232));
+				Color	selectedTxtClr = getColorParameter("clr:selected:txt", Color.black);
 				FontMetrics fm        = pickFont(g2d, "Printer Lists MPLs", 200);
 				BasicStroke selStroke = new BasicStroke(1.2f);
 				// Called after pickFont, so the font picked for the header string becomes the base
 				// font for every column.
-				createObjects(g2d.getFont(), fSelectedBkClr, fSelectedTxtClr);
+				createObjects(g2d.getFont(), selectedBkClr, selectedTxtClr);
 				fCreated = true;
 				// Collections are laid out from last to first so that groups get their shape
 				// rectangles before users, whose rows are placed beside their group; the default
@@ -1133,9 +1133,9 @@ import javax.swing.JPopupMenu;
 			   // The new name must not already exist in the node's own collection. The template is
 			   // looked up as "<area>:EditNameDialog", and every value is URL-encoded.
 			   if (result != null && ((MPANodeCollection) fMenuNode.getParent()).findNode((String) result) == null) {
-					String list = fMenuAreaName + ":" + strToUse;
-					System.out.println("looking for parameter named=" + list);
-					strToUse = getParam(list, strToUse);
+					String paramName = fMenuAreaName + ":" + strToUse;
+					System.out.println("looking for parameter named=" + paramName);
+					strToUse = getParam(paramName, strToUse);
 					strToUse = replaceString(strToUse, "%NAME%", URLEncoder.encode(fMenuNode.getName()));
 					strToUse = replaceString(strToUse, "%ID%", URLEncoder.encode(fMenuNode.getId()));
 					strToUse = replaceString(strToUse, "%SELECTED%", URLEncoder.encode(((JMenuItem) evt.getSource()).getText()));
@@ -1159,9 +1159,9 @@ import javax.swing.JPopupMenu;
 			   // The user name must be unique across the whole user column, not just within the
 			   // group.
 			   if (result != null && fNodeCollections[MPAObjectGraph.kUserCollection].findNode((String) result) == null) {
-					String list = fMenuAreaName + ":" + strToUse;
-					System.out.println("looking for parameter named=" + list);
-					strToUse = getParam(list, strToUse);
+					String paramName = fMenuAreaName + ":" + strToUse;
+					System.out.println("looking for parameter named=" + paramName);
+					strToUse = getParam(paramName, strToUse);
 					strToUse = replaceString(strToUse, "%NAME%", URLEncoder.encode(fMenuNode.getName()));
 					strToUse = replaceString(strToUse, "%ID%", URLEncoder.encode(fMenuNode.getId()));
 					strToUse = replaceString(strToUse, "%NEWNAME%", URLEncoder.encode((String) result));
@@ -1180,9 +1180,9 @@ import javax.swing.JPopupMenu;
 			   System.out.println("The new name entered is:" + result);
 	
 			   if (result != null && fNodeCollections[MPAObjectGraph.kGroupCollection].findNode((String) result) == null) {
-					String list = fMenuAreaName + ":" + strToUse;
-					System.out.println("looking for parameter named=" + list);
-					strToUse = getParam(list, strToUse);
+					String paramName = fMenuAreaName + ":" + strToUse;
+					System.out.println("looking for parameter named=" + paramName);
+					strToUse = getParam(paramName, strToUse);
 					strToUse = replaceString(strToUse, "%NEWNAME%", URLEncoder.encode((String) result));
 					launchURL(strToUse, null);
 			   }
@@ -1200,9 +1200,9 @@ import javax.swing.JPopupMenu;
 			   System.out.println("The new name entered is:" + result);
 	
 			   if (result != null && fNodeCollections[MPAObjectGraph.kMPPCollection].findNode((String) result) == null) {
-					String list = fMenuAreaName + ":" + strToUse;
-					System.out.println("looking for parameter named=" + list);
-					strToUse = getParam(list, strToUse);
+					String paramName = fMenuAreaName + ":" + strToUse;
+					System.out.println("looking for parameter named=" + paramName);
+					strToUse = getParam(paramName, strToUse);
 					strToUse = replaceString(strToUse, "%NEWNAME%", URLEncoder.encode((String) result));
 					launchURL(strToUse, null);
 			   }
@@ -1219,9 +1219,9 @@ import javax.swing.JPopupMenu;
 			   System.out.println("The new name entered is:" + result);
 	
 			   if (result != null && fNodeCollections[MPAObjectGraph.kMPLCollection].findNode((String) result) == null) {
-					String list = fMenuAreaName + ":" + strToUse;
-					System.out.println("looking for parameter named=" + list);
-					strToUse = getParam(list, strToUse);
+					String paramName = fMenuAreaName + ":" + strToUse;
+					System.out.println("looking for parameter named=" + paramName);
+					strToUse = getParam(paramName, strToUse);
 					strToUse = replaceString(strToUse, "%NEWNAME%", URLEncoder.encode((String) result));
 					launchURL(strToUse, null);
 			   }

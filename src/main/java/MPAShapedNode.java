@@ -486,7 +486,7 @@ public class MPAShapedNode extends MPANode
             
             boolean first = true;
             boolean above = false, below = false;
-            int y_diff = 0, y_sum = 0;
+            int arrowHalfHeight = 0;
             int yPrev = 0;
             int yPt;
             x2 = x1;
@@ -523,7 +523,7 @@ public class MPAShapedNode extends MPANode
             xa[0] = x1;
             ya[0] = yPt;
             // With arrow size 6, the head is 6 px long and spans from yPt-4 to yPt+4.
-            y_sum = fConnectArrowSize/2 + 1 ;
+            arrowHalfHeight = fConnectArrowSize/2 + 1 ;
             int x;
             Point2D.Double cpN1 = new Point2D.Double();
             Point2D.Double cpN2 = new Point2D.Double();
@@ -535,9 +535,9 @@ public class MPAShapedNode extends MPANode
                 x = x1 + fConnectArrowSize;
             
                 xa[1] = x;
-                ya[1] = yPt - y_sum;
+                ya[1] = yPt - arrowHalfHeight;
                 xa[2] = xa[1];
-                ya[2] = yPt + y_sum;
+                ya[2] = yPt + arrowHalfHeight;
 
                 cpN1.setLocation(x + 3, endPt.y + 3); // control point 1
                 cpN2.setLocation(endPt.x - 3, yPt - 3); // control point 2                
@@ -547,9 +547,9 @@ public class MPAShapedNode extends MPANode
                 x = x1 - fConnectArrowSize;
             
                 xa[1] = x;
-                ya[1] = yPt - y_sum;
+                ya[1] = yPt - arrowHalfHeight;
                 xa[2] = xa[1];
-                ya[2] = yPt + y_sum;
+                ya[2] = yPt + arrowHalfHeight;
 
                 cpN1.setLocation(x - 3, endPt.y + 3); // control point 1
                 cpN2.setLocation(endPt.x + 3, yPt - 3); // control point 2                
