@@ -836,7 +836,7 @@ import javax.swing.JPopupMenu;
 						alt = ((MPAShapedNode) nodeToCheck).getName();
 						// The item text is the node name, and actionPerformed substitutes it for
 						// %SELECTED%.
-						jmi = (JMenuItem) jm.add(createMenuItem(menuName, alt, true)); 
+						jmi = jm.add(createMenuItem(menuName, alt, true)); 
 						alt = replaceString(jmi.getActionCommand(), "%SELECTED%", alt);
 						jmi.setActionCommand(alt);
 					}
@@ -869,7 +869,7 @@ import javax.swing.JPopupMenu;
 					// are listed.
 					if (null == typeToUse || typeToUse == node.getParent()) {
 						addedItems = true;
-						jmi = (JMenuItem) jm.add(createMenuItem(menuName, node.getName(), true));
+						jmi = jm.add(createMenuItem(menuName, node.getName(), true));
 						alt = replaceString(jmi.getActionCommand(), "%SELECTED%", 
 							URLEncoder.encode(node.getName()));
 						jmi.setActionCommand(alt);
@@ -878,9 +878,8 @@ import javax.swing.JPopupMenu;
 				
 				// "All" is offered only when the list has more than one entry.
 				if (list.size() > 1 && addedItems) {
-					String allStr = "All";
 					jm.addSeparator();
-					jmi = (JMenuItem) jm.add( createMenuItem(menuName, allStr, true) );
+					jm.add( createMenuItem(menuName, "All", true) );
 				}
 				
 				menu.addSeparator();    
@@ -1085,10 +1084,10 @@ import javax.swing.JPopupMenu;
 						URLEncoder.encode(fMenuNode.getId()));
 				 strToUse = replaceString(strToUse, "%SELECTED%", URLEncoder.encode(((JMenuItem) evt.getSource()).getText()));
 				 // Removing a node that has connecting nodes needs confirmation. Any answer other
-				 // than YES_OPTION (0) cancels the action.
+				 // than YES_OPTION cancels the action.
 				 if (str.indexOf("remove:action") > 0) {
 					if (fMenuNode.getConnectingNodes().size() > 0) {
-					   if (0 != JOptionPane.showConfirmDialog(MPAObjectGraph.this, 
+					   if (JOptionPane.YES_OPTION != JOptionPane.showConfirmDialog(MPAObjectGraph.this, 
 						   "You are about to remove the object '" + fMenuNode.getName() + 
 						   "'.\nAny other associations with this object will also be removed.\n" +
 						   "Continue with the removal of this object?", "Confirm Object Removal",
